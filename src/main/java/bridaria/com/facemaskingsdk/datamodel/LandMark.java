@@ -1,0 +1,11 @@
+package bridaria.com.facemaskingsdk.datamodel;
+
+/**
+ * One landmark coordinate and its index.
+ */
+public class LandMark
+{
+    public int xCord;
+    public int yCord;
+    public int landMarkIndex;
+}

@@ -1,0 +1,8 @@
+package bridaria.com.facemaskingsdk.render;
+
+/**
+ * Image filters the renderer can apply. NORMAL applies none.
+ */
+public enum ImageFilterType {
+    NORMAL, GRAYSCALE, SEPIA, HUE_EFFECT, POSTERIZE, CROSS_PROCESS, INVERT, TEMPERATURE_EFFECT, OVERLAY, SOFT_LIGHT, DARKEN, COLOR_BURN, INTERPOLATIVE, EXCLUSION, SCREEN, VIGNETTE, HALF_TONE, BLEACH, RETRO_VIGNETTE, RETRO, GRADIENT
+}

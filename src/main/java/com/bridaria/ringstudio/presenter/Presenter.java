@@ -1,0 +1,11 @@
+package com.bridaria.ringstudio.presenter;
+
+/**
+ * Lifecycle hooks that the screen forwards to its presenter.
+ */
+public interface Presenter {
+
+    public void resume();
+    public void pause();
+    public void destroy();
+}
