@@ -27,6 +27,7 @@ import com.bridaria.ringstudio.customview.VideoControllerView;
 import com.bridaria.ringstudio.utils.Utilities;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -77,6 +78,7 @@ public class ShareActivity extends AppCompatActivity {
         filePath = bundle.getString("capture_video_path");
         videoUri = bundle.getString("capture_video_uri");
         imageContent = bundle.getBoolean("capture_image");
+        type = imageContent ? IMAGE_SHARE : VIDEO_SHARE;
 
         // init() is the only place the views are looked up, so an empty capture_video_path leaves
         // videoView, imageView and viewImage null and the initForImage or initForVideo call below
@@ -125,18 +127,15 @@ public class ShareActivity extends AppCompatActivity {
         Intent intent = getShareIntent(videoUri, type);
         ArrayList<ResolveInfo> resolveInfos = new ArrayList<>(getResolveInfos(intent));
 
-        // Only the left item is checked for a preferred label. The fixed negative results place
-        // facebook, instagram, messenger and ringid ahead of whatever they are compared with, and
-        // all other labels sort alphabetically, ignoring case.
+        // facebook, instagram, messenger and ringid come first in that order, whichever side of
+        // the comparison they are on; all other labels sort alphabetically, ignoring case.
         Collections.sort(resolveInfos, new Comparator<ResolveInfo>() {
             @Override
             public int compare(ResolveInfo emp1, ResolveInfo emp2) {
-
-                // The two "ringid" branches test the same label, so the -1 branch can never be
-                // reached.
-                return emp1.loadLabel(getPackageManager()).toString().equalsIgnoreCase("facebook") ? -5 : emp1.loadLabel(getPackageManager()).toString().equalsIgnoreCase("instagram") ? -4 : emp1.loadLabel(getPackageManager()).toString().equalsIgnoreCase("messenger") ? -3
-                        : emp1.loadLabel(getPackageManager()).toString().equalsIgnoreCase("ringid") ? -2 : emp1.loadLabel(getPackageManager()).toString().equalsIgnoreCase("ringid") ? -1
-                        : emp1.loadLabel(getPackageManager()).toString().compareToIgnoreCase(emp2.loadLabel(getPackageManager()).toString());
+                String label1 = emp1.loadLabel(getPackageManager()).toString(), label2 = emp2.loadLabel(getPackageManager()).toString();
+                List<String> preferred = Arrays.asList("facebook", "instagram", "messenger", "ringid");
+                int rank1 = preferred.indexOf(label1.toLowerCase()), rank2 = preferred.indexOf(label2.toLowerCase());
+                return rank1 != rank2 ? (rank1 < 0 ? 4 : rank1) - (rank2 < 0 ? 4 : rank2) : label1.compareToIgnoreCase(label2);
             }
         });
 

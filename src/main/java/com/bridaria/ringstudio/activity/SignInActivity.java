@@ -40,6 +40,12 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_signin);
 
         preferenceUtil = new PreferenceUtil(getApplicationContext());
+        // A user who signed in before goes straight to the camera screen.
+        if (preferenceUtil.getIsLoggedIn()) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
 
         initUI();
 
@@ -153,7 +159,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             try {
                 // If this throws, responseStatus stays false and the sign-in is reported as
                 // failed.
-                responseStatus = CommunicationLayer.getSignInData(getApplicationContext(), "https://auth.service.example/rac/signin", ringID, password);
+                responseStatus = CommunicationLayer.getSignInData(getApplicationContext(), System.getProperty("ringstudio.signin.url", "https://auth.service.example/rac/signin"), ringID, password);
             } catch (Exception e) {
                 e.printStackTrace();
             }

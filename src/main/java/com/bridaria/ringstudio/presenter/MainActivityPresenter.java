@@ -332,5 +332,9 @@ public class MainActivityPresenter implements Presenter
         void showExpressionLabel(String labelString);
 
         void hideExpressionLabel();
+
+        void destroyMediaProjection();
+
+        void initRecorder();
     }
 }

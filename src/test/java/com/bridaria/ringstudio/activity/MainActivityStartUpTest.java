@@ -1,0 +1,68 @@
+package com.bridaria.ringstudio.activity;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bridaria.ringstudio.R;
+import com.bridaria.ringstudio.TestDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import bridaria.com.facemaskingsdk.datamodel.DetectedFaceShape;
+import bridaria.com.facemaskingsdk.utils.Constants;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartUpTest {
+
+    @Test
+    public void startUpLoadsTheDetectorAndCameraFramesReachTheRenderer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        TestDevice.registerFrontCamera();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        View spinner = activity.findViewById(R.id.progressBar_layout);
+        // the model is copied and deserialized on the AsyncTask's thread
+        for (int i = 0; i < 1200 && !(activity.faceMasking.isFaceMaskingDeserialized() && spinner.getVisibility() == View.GONE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        assertTrue(new File(Constants.getFaceShapeModelPath(activity)).isFile());
+        assertTrue(activity.faceMasking.isFaceMaskingDeserialized());
+
+        activity.findViewById(R.id.toolbar_mask_icon_ib).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) activity.findViewById(R.id.mask_selection_panel_recycler_view)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera camera = TestDevice.field(TestDevice.field(activity, "cameraDataSource"), "camera");
+        shadowOf(camera).invokePreviewCallback(TestDevice.astronautFrame());
+        shadowOf(Looper.getMainLooper()).idle();
+        Object renderer = TestDevice.field(TestDevice.field(activity.faceMasking, "fdRenderer"), "imageRenderer");
+        assertTrue(TestDevice.<Boolean>field(renderer, "maskDrawOn"));
+        assertEquals(68, TestDevice.<DetectedFaceShape>field(renderer, "surfaceFaceShape").getLandmarks().length);
+
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        Camera reopened = TestDevice.field(TestDevice.field(activity, "cameraDataSource"), "camera");
+        assertNotSame(camera, reopened);
+        assertTrue(shadowOf(reopened).isPreviewing());
+        activity.onBackPressed();
+        assertTrue(shadowOf(reopened).isReleased());
+    }
+}
