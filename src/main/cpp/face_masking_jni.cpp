@@ -148,8 +148,8 @@ JNI_FN(RGBAToYUV420Converter, convert)(JNIEnv *env, jobject, jbyteArray rgbaBuf,
         env->ThrowNew(env->FindClass("java/lang/IllegalArgumentException"), "buffer smaller than width * height * 4");
         return nullptr;
     }
-    // width slack: odd sizes index one chroma row past the end, where Java would throw
-    std::vector<unsigned char> argb(frameSize * 4), yuv(frameSize * 3 / 2 + width);
+    // one byte of slack: odd sizes write one byte past the end, where Java would throw
+    std::vector<unsigned char> argb(frameSize * 4), yuv(frameSize * 3 / 2 + 1);
     env->GetByteArrayRegion(rgbaBuf, 0, frameSize * 4, reinterpret_cast<jbyte *>(argb.data()));
     const int ufsize = frameSize + frameSize / 4, vfsize = frameSize + frameSize / 2;
     int index = 0;

@@ -87,7 +87,8 @@ GIF_FN(openBytesNative)(JNIEnv *env, jclass, jbyteArray bytes) -> jlong {
     if (gif != nullptr && DGifSlurp(gif) != GIF_OK)  // some read failures leave Error unset
         error = gif->Error != D_GIF_SUCCEEDED ? gif->Error : D_GIF_ERR_READ_FAILED;
     else if (gif != nullptr && gif->ImageCount == 0) error = D_GIF_ERR_NO_IMAG_DSCR;
-    if (gif == nullptr || error != D_GIF_SUCCEEDED || gif->SWidth <= 0 || gif->SHeight <= 0) {
+    if (gif == nullptr || error != D_GIF_SUCCEEDED || gif->SWidth <= 0 || gif->SHeight <= 0
+        || (jlong) gif->SWidth * gif->SHeight > 0x7fffffff) {  // the canvas must fit a Java int[]
         if (gif != nullptr) DGifCloseFile(gif, nullptr);
         const char *message = GifErrorString(error);
         env->ThrowNew(env->FindClass("bridaria/com/facemaskingsdk/jni_bridge/gif/GifIOException"),

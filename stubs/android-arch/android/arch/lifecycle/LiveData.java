@@ -3,9 +3,6 @@
 // and are removed when it is destroyed; values are set on the main thread.
 package android.arch.lifecycle;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -82,26 +79,12 @@ public abstract class LiveData<T> {
         }
     }
 
-    protected void postValue(final T value) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                setValue(value);
-            }
-        });
-    }
-
     protected void setValue(T value) {
         mData = value;
         mVersion++;
         for (Wrapper w : new ArrayList<>(mObservers.values())) {
             dispatch(w);
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    public T getValue() {
-        return mData == NOT_SET ? null : (T) mData;
     }
 
     protected void onActive() {

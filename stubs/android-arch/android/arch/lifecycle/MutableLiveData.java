@@ -3,11 +3,6 @@ package android.arch.lifecycle;
 
 public class MutableLiveData<T> extends LiveData<T> {
     @Override
-    public void postValue(T value) {
-        super.postValue(value);
-    }
-
-    @Override
     public void setValue(T value) {
         super.setValue(value);
     }

@@ -1,5 +1,5 @@
-// Stand-in for android.arch.lifecycle:viewmodel 1.1.1 (not served): ViewModelProvider with Factory and
-// NewInstanceFactory, as the support library calls them.
+// Stand-in for android.arch.lifecycle:viewmodel 1.1.1 (not served): ViewModelProvider with its Factory,
+// as the support library calls them.
 package android.arch.lifecycle;
 
 public class ViewModelProvider {
@@ -9,23 +9,8 @@ public class ViewModelProvider {
         <T extends ViewModel> T create(Class<T> modelClass);
     }
 
-    public static class NewInstanceFactory implements Factory {
-        @Override
-        public <T extends ViewModel> T create(Class<T> modelClass) {
-            try {
-                return modelClass.newInstance();
-            } catch (InstantiationException | IllegalAccessException e) {
-                throw new RuntimeException("Cannot create an instance of " + modelClass, e);
-            }
-        }
-    }
-
     private final Factory mFactory;
     private final ViewModelStore mViewModelStore;
-
-    public ViewModelProvider(ViewModelStoreOwner owner, Factory factory) {
-        this(owner.getViewModelStore(), factory);
-    }
 
     public ViewModelProvider(ViewModelStore store, Factory factory) {
         mFactory = factory;

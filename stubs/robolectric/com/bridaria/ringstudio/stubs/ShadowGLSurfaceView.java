@@ -1,15 +1,4 @@
-package com.bridaria.ringstudio.stubs;
-
-import android.opengl.GLSurfaceView;
-import android.os.Handler;
-import android.os.Looper;
-
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowSurfaceView;
-
-/**
+/*
  * Stand-in for the device display (android.opengl.GLSurfaceView's GL thread and EGL surface),
  * used as a Robolectric shadow: under Robolectric the GL thread never gets a surface, so the
  * renderer would never run. This keeps the renderer and runs its callbacks on the main looper;
@@ -23,6 +12,17 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * <li>queueEvent: the runnable posted to the main looper.</li>
  * </ul>
  */
+package com.bridaria.ringstudio.stubs;
+
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
 @Implements(GLSurfaceView.class)
 public class ShadowGLSurfaceView extends ShadowSurfaceView {
     private static final int DEFAULT_WIDTH = 640;
@@ -47,11 +47,6 @@ public class ShadowGLSurfaceView extends ShadowSurfaceView {
     @Implementation
     protected void setRenderMode(int renderMode) {
         this.renderMode = renderMode;
-    }
-
-    @Implementation
-    protected int getRenderMode() {
-        return renderMode;
     }
 
     @Implementation

@@ -1,3 +1,10 @@
+/*
+ * Stands in for the device's media scanner (android.media.MediaScannerConnection.scanFile) under
+ * Robolectric, whose own shadow never calls back. Each scanned file gets the next media-store id
+ * in its collection (content://media/external/images/media/<id> for pictures,
+ * .../video/media/<id> for videos, .../file/<id> otherwise), and onScanCompleted(path, uri) is
+ * called on the main looper, as the scanner answers asynchronously.
+ */
 package com.bridaria.ringstudio.stubs;
 
 import android.content.Context;
@@ -9,13 +16,6 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Stands in for the device's media scanner (android.media.MediaScannerConnection.scanFile) under
- * Robolectric, whose own shadow never calls back. Each scanned file gets the next media-store id
- * in its collection (content://media/external/images/media/<id> for pictures,
- * .../video/media/<id> for videos, .../file/<id> otherwise), and onScanCompleted(path, uri) is
- * called on the main looper, as the scanner answers asynchronously.
- */
 @Implements(MediaScannerConnection.class)
 public class ShadowMediaScannerConnection {
     private static int nextId = 1;

@@ -83,7 +83,7 @@ public class AudioVedioMerger {
                 return lastUs;
             }
             info.offset = 0;
-            info.flags = extractor.getSampleFlags();
+            info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
             muxer.writeSampleData(track, buffer, info);
             lastUs = info.presentationTimeUs;
             extractor.advance();

@@ -67,6 +67,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     private BannerItem waterMarkItem = null;
 
     private final ArrayList<FrameRenderObserver> frameRenderObservers = new ArrayList<>();
+    private byte[] pixels;
 
     /**
      * imageWidth x imageHeight is the camera preview size (NV21 frames of that size).
@@ -91,6 +92,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         // Textures hold premultiplied alpha (Android bitmaps).
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         yuvglRender.createTextures();
+        filterProgram = 0;
         filterChanged = true;
         // A new context has none of the old GL objects: rebuild what is in use.
         if (faceMaskItem != null) {
@@ -185,8 +187,9 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         }
         int width = mSurfaceWidth;
         int height = mSurfaceHeight;
-        // A new buffer each frame: an observer may still be encoding the previous one.
-        byte[] pixels = new byte[width * height * 4];
+        if (pixels == null || pixels.length != width * height * 4) {
+            pixels = new byte[width * height * 4];
+        }
         GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(pixels));
         for (FrameRenderObserver observer : observers) {
             observer.update(pixels);

@@ -26,8 +26,8 @@ public class TransformationHelper {
             transformedPart.x = (int) part[1];
             transformedPart.y = (int) part[0];
         }else if(deviceOrientation == Orientation.PotraitUp){
-            transformedPart.x = (int) (part[0]*ratioy);
-            transformedPart.y = (int) (part[1]*ratiox);
+            transformedPart.x = (int) (part[0]*ratiox);
+            transformedPart.y = (int) (part[1]*ratioy);
         }else if(deviceOrientation == Orientation.LandscapeDown){
             transformedPart.x = (int) part[0];
             transformedPart.y = (int) (orientationInvariantSurfaceHeight - part[1]);
@@ -68,8 +68,8 @@ public class TransformationHelper {
             part.x = part.y;
             part.y = originalX;
         }else if(deviceOrientation == Orientation.PotraitUp){
-            part.x = (int) (part.x*ratioy);
-            part.y = (int) (part.y*ratiox);
+            part.x = (int) (part.x*ratiox);
+            part.y = (int) (part.y*ratioy);
         }else if(deviceOrientation == Orientation.LandscapeDown){
             // LandscapeDown keeps x and flips y against the surface height, with no scaling.
             part.y = (int) (orientationInvariantSurfaceHeight - part.y);
@@ -80,7 +80,7 @@ public class TransformationHelper {
     }
     /**
      * Only PotraitUp is mapped; for every other orientation the result is all zeros. rect holds
-     * four coordinates, indices 0 and 2 scaled by ratioy, 1 and 3 by ratiox.
+     * four coordinates, indices 0 and 2 scaled by ratiox, 1 and 3 by ratioy.
      */
     public static long[] transformRectangle(long [] rect, Orientation deviceOrientation, int orientationInvariantSurfaceWidth, int orientationInvariantSurfaceHeight, int imageToOperateOnWidth, int imageToOperateOnHeight){
         if(imageToOperateOnWidth>imageToOperateOnHeight){
@@ -96,10 +96,10 @@ public class TransformationHelper {
         float ratiox = (float) orientationInvariantSurfaceWidth/imageToOperateOnWidth;
         float ratioy = (float) orientationInvariantSurfaceHeight/imageToOperateOnHeight;
         if(deviceOrientation == Orientation.PotraitUp){
-            transformedRect[0] = (long) (rect[0]*ratioy);
-            transformedRect[1] = (long) (rect[1]*ratiox);
-            transformedRect[2] = (long) (rect[2]*ratioy);
-            transformedRect[3] = (long) (rect[3]*ratiox);
+            transformedRect[0] = (long) (rect[0]*ratiox);
+            transformedRect[1] = (long) (rect[1]*ratioy);
+            transformedRect[2] = (long) (rect[2]*ratiox);
+            transformedRect[3] = (long) (rect[3]*ratioy);
 
         }
         return transformedRect;

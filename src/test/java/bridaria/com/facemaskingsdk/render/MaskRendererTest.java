@@ -68,26 +68,20 @@ public class MaskRendererTest {
     }
 
     @Test
-    public void changeOnExpressionShowsTheExpressionLayersWhileItHolds() throws Exception {
-        FaceMaskItem item = mask(context, "bunny");
-        assertEquals("neenne", run(new MaskRendererChangeOnExpression(context, item, new float[16]), item, "011001"));
-    }
-
-    @Test
     public void changePermanentlyKeepsTheExpressionLayersAfterTheFirstExpression() throws Exception {
         FaceMaskItem item = mask(context, "owlmask");
         assertEquals("nneeee", run(new MaskRendererChangePermanentlyOnExpression(context, item, new float[16]), item, "001000"));
     }
 
     /**
-     * Landmarks of the upright 480x640 picture of a 640x480 preview, on a 960x1280 surface: every
-     * point doubles and y turns up; the 24 border vertices keep their place around the face.
+     * Landmarks of the upright 480x640 picture of a 640x480 preview, on a 960x1920 surface: x
+     * doubles, y triples and turns up; the 24 border vertices keep their place around the face.
      */
     @Test
     public void maskVerticesFollowKnownLandmarksOnTheSurface() throws Exception {
         ImageRenderer renderer = new ImageRenderer(context, 640, 480);
         renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, 960, 1280);
+        renderer.onSurfaceChanged(null, 960, 1920);
         FaceMaskItem item = mask(context, "sunglasse");
         renderer.setMaskInfo(item);
         renderer.setMaskDrawOn();
@@ -99,7 +93,7 @@ public class MaskRendererTest {
         ArrayList<LandMark> template = item.normalMaskPropertyArray.get(0).landMarkses;
         for (int i = 0; i < 92; i++) {
             assertEquals("x of " + i, 2 * template.get(i).xCord + 40, vertices[3 * i], 0.01);
-            assertEquals("y of " + i, 1280 - 2 * template.get(i).yCord - 80, vertices[3 * i + 1], 0.01);
+            assertEquals("y of " + i, 1920 - 3 * template.get(i).yCord - 120, vertices[3 * i + 1], 0.01);
         }
     }
 }

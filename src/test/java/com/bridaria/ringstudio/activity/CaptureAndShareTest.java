@@ -138,6 +138,7 @@ public class CaptureAndShareTest {
         assertEquals(View.VISIBLE, viewImage.getVisibility());
         assertTrue(viewImage.getBackground() instanceof BitmapDrawable);
         assertEquals(View.GONE, shareActivity.findViewById(R.id.ViewVideo).getVisibility());
+        assertEquals("image/*", TestDevice.<Intent>field(((RecyclerView) shareActivity.findViewById(R.id.shareRV)).getAdapter(), "intent").getType());
     }
 
     @Test

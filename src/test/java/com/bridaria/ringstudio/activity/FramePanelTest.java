@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bridaria.com.facemaskingsdk.datamodel.BannerItem;
+import bridaria.com.facemaskingsdk.render.FDRenderer;
 import bridaria.com.facemaskingsdk.render.GifAnimationRenderer;
 import bridaria.com.facemaskingsdk.render.ImageResourceRenderer;
 import bridaria.com.facemaskingsdk.render.PNGAnimationRender;
@@ -54,6 +55,13 @@ public class FramePanelTest {
             }
             assertTrue(overlay.ready());
             assertEquals(images[i], overlay.getImageQuantity());
+            for (int draw = 0; draw < 2; draw++) {
+                ((FDRenderer) TestDevice.field(main.faceMasking, "fdRenderer")).requestRender();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (overlay instanceof PNGAnimationRender) {
+                assertEquals(2, (int) TestDevice.<Integer>field(overlay, "maskFrameCount"));
+            }
             assertTrue(frames.getChildAt(i).findViewById(R.id.frame_selection_panel_recycler_item_iv).isSelected());
         }
         BannerItem gif = TestDevice.field(renderer, "frameItem");

@@ -62,7 +62,9 @@ public class MainActivityStartUpTest {
         Camera reopened = TestDevice.field(TestDevice.field(activity, "cameraDataSource"), "camera");
         assertNotSame(camera, reopened);
         assertTrue(shadowOf(reopened).isPreviewing());
+        Object jni = TestDevice.field(activity.faceMasking, "faceMasking_jni");
         activity.onBackPressed();
         assertTrue(shadowOf(reopened).isReleased());
+        assertEquals(0L, (long) TestDevice.<Long>field(jni, "nativeHandle"));
     }
 }

@@ -89,6 +89,7 @@ public class SongListActivityTest {
         returnToMain(shadowOf(songList).getResultIntent());
         assertEquals("Cheap thrills Sia", ((TextView) main.findViewById(R.id.txtview_music_name)).getText().toString());
         assertEquals(song, audioPath());
+        main.getContentResolver().openInputStream(audioPath()).close(); // the uri reaches the raw song
         assertEquals(31000, (int) TestDevice.<Integer>field(main.findViewById(R.id.recorderBtn), "duration"));
     }
 

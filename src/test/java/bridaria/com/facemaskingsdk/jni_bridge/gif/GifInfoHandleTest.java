@@ -89,7 +89,9 @@ public class GifInfoHandleTest {
     @Test
     public void badFileThrowsGifIOException() {
         byte[] good = gif(1, 1, new int[]{0, 0, 1, 1, 0, 0, -1, 0});
-        for (byte[] bad : new byte[][]{"not a gif".getBytes(), Arrays.copyOf(good, good.length - 6)}) {
+        byte[] huge = good.clone();
+        Arrays.fill(huge, 6, 10, (byte) 0xFF); // a 65535x65535 canvas
+        for (byte[] bad : new byte[][]{"not a gif".getBytes(), Arrays.copyOf(good, good.length - 6), huge}) {
             GifInfoHandle handle = new GifInfoHandle();
             try {
                 handle.openBytes(bad);
