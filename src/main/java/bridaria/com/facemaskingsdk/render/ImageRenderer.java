@@ -160,7 +160,8 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The camera program of the current filter: vertex_shader_camera with filter_<type name>.
+     * The camera program of the current filter: vertex_shader_camera with camera_color and
+     * filter_<type name>.
      */
     private void loadFilterProgram() {
         filterChanged = false;
@@ -169,7 +170,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         }
         int fragmentShaderId = mContext.getResources().getIdentifier(
                 "filter_" + imageFilterType.name().toLowerCase(Locale.US), "raw", mContext.getPackageName());
-        filterProgram = GLHelper.getShaderProgramm(mContext, R.raw.vertex_shader_camera, fragmentShaderId);
+        filterProgram = GLHelper.getShaderProgramm(mContext, R.raw.vertex_shader_camera, R.raw.camera_color, fragmentShaderId);
         filterLocationData = new GLLocationData();
         filterLocationData.yTextureLocation = GLES20.glGetUniformLocation(filterProgram, "u_yTexture");
         filterLocationData.uvTextureLocation = GLES20.glGetUniformLocation(filterProgram, "u_uvTexture");

@@ -15,11 +15,16 @@ public class GLHelper {
     private static final String TAG = "GLHelper";
 
     /**
-     * Compiles both shaders and links them; returns 0 when compiling or linking fails.
+     * Compiles both shaders and links them; returns 0 when compiling or linking fails. Several
+     * fragment sources are joined in order into one fragment shader.
      */
-    public static int getShaderProgramm(Context context, int vertexShaderRawId, int fragmentShaderRawId) {
+    public static int getShaderProgramm(Context context, int vertexShaderRawId, int... fragmentShaderRawIds) {
+        StringBuilder fragmentSource = new StringBuilder();
+        for (int fragmentShaderRawId : fragmentShaderRawIds) {
+            fragmentSource.append(readRawText(context, fragmentShaderRawId)).append('\n');
+        }
         int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, readRawText(context, vertexShaderRawId));
-        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, readRawText(context, fragmentShaderRawId));
+        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource.toString());
         if (vertexShader == 0 || fragmentShader == 0) {
             return 0;
         }
