@@ -26,6 +26,7 @@ import bridaria.com.facemaskingsdk.utils.Constants;
 import bridaria.com.facemaskingsdk.utils.FaceShapeChangeChecker;
 import bridaria.com.facemaskingsdk.utils.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -109,10 +110,11 @@ public class FaceMasking {
         if (dataDir.exists()) {
             InputStream faceDeviceConeInputStream = context.getResources().openRawResource(R.raw.haarcascade_frontalface_alt2);
             String faceDeviceModelPath = Constants.getFaceShapeModelPath(context);
+            FileOutputStream os = null;
             try {
                 File cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
                 mCascadeFile = new File(cascadeDir, "haarcascade_frontalface_alt2.xml");
-                FileOutputStream os = new FileOutputStream(mCascadeFile);
+                os = new FileOutputStream(mCascadeFile);
 
                 byte[] buffer = new byte[4096];
                 int bytesRead;
@@ -131,6 +133,9 @@ public class FaceMasking {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(faceDeviceConeInputStream);
+                closeQuietly(os);
             }
         }
     }
@@ -291,12 +296,12 @@ public class FaceMasking {
     }
 
     /**
-     * internal method for copying captured video to the save location
+     * internal method for copying captured video to the save location; a failed copy is thrown on
      *
      * @param inputPath
      * @param outputPath
      */
-    private void moveFile(String inputPath, String outputPath) {
+    private void moveFile(String inputPath, String outputPath) throws IOException {
 
         InputStream in = null;
         OutputStream out = null;
@@ -319,10 +324,25 @@ public class FaceMasking {
 
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
+            throw fnfe1;
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", "" + e.getMessage());
+            throw e;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -113,9 +113,9 @@ public class GestureDetection {
         Log.d("lip bottommost: ", " " + bottommost);
 
         int lip_corner_height_right= landmarks[48].y - landmarks[topmost].y;
-        // The sign conventions differ between the two corners. The larger value is compared
-        // against half the mouth height.
-        int lip_corner_height_left= landmarks[topmost].y- landmarks[54].y;
+        // Both corners are measured the same way. The larger value is compared against half the
+        // mouth height.
+        int lip_corner_height_left= landmarks[54].y - landmarks[topmost].y;
         int max_lip_corner_height=0;
         if (lip_corner_height_left > lip_corner_height_right)
         {
@@ -134,7 +134,7 @@ public class GestureDetection {
         Log.d("lip", "diff_66_62 " + diff_66_62);
 
 
-        // A smile is reported when both corners rise less than half the mouth height above the top
+        // A smile is reported when both corners lie less than half the mouth height below the top
         // lip point.
         if ( max_lip_corner_height < threshold )
         {
@@ -164,11 +164,11 @@ public class GestureDetection {
 
     public boolean openMouth(Point [] landmarks)
     {
-        // The precedence makes this a + b/2, not the midpoint: x 100 and 80 give 140.
-        Point upperP1 = new Point(landmarks[50].x + landmarks[61].x / 2, landmarks[50].y + landmarks[61].y / 2);
-        Point upperP2 = new Point(landmarks[52].x + landmarks[63].x / 2, landmarks[52].y + landmarks[63].y / 2);
-        Point lowerP1 = new Point(landmarks[58].x + landmarks[67].x / 2, landmarks[58].y + landmarks[67].y / 2);
-        Point lowerP2 = new Point(landmarks[56].x + landmarks[65].x / 2, landmarks[56].y + landmarks[65].y / 2);
+        // Midpoints of the outer and inner lip points: x 100 and 80 give 90.
+        Point upperP1 = new Point((landmarks[50].x + landmarks[61].x) / 2, (landmarks[50].y + landmarks[61].y) / 2);
+        Point upperP2 = new Point((landmarks[52].x + landmarks[63].x) / 2, (landmarks[52].y + landmarks[63].y) / 2);
+        Point lowerP1 = new Point((landmarks[58].x + landmarks[67].x) / 2, (landmarks[58].y + landmarks[67].y) / 2);
+        Point lowerP2 = new Point((landmarks[56].x + landmarks[65].x) / 2, (landmarks[56].y + landmarks[65].y) / 2);
         Point left  = landmarks[48];
         Point right = landmarks[54];
 

@@ -15,15 +15,15 @@ import bridaria.com.facemaskingsdk.utils.AssetReadHelper;
  */
 public class GifLoader {
 
-    public boolean ready = false;
+    public volatile boolean ready = false;
     private BannerItem animationItem;
     private Bitmap mBuffer = null;
     private Context context;
-    private boolean readNextFrame = false;
-    private boolean playing = false;
+    private volatile boolean readNextFrame = false;
+    private volatile boolean playing = false;
     private int frameCount = 0;
     private int numOfFrames = 0;
-    private GifInfoHandle gifInfoHandle;
+    private volatile GifInfoHandle gifInfoHandle;
     private AssetReadHelper assetReadHelper = new AssetReadHelper();
     private long lastFrameReadTime = 0L;
 
@@ -64,7 +64,8 @@ public class GifLoader {
     }
 
     /**
-     * Stopping the flag ends the reader loop, and that loop then recycles the native handle.
+     * Stopping the flag ends the reader loop, or a load still running, and that loop then recycles
+     * the native handle.
      */
     public void cleanup() {
         readNextFrame = false;
@@ -74,10 +75,13 @@ public class GifLoader {
 
     /**
      * Loading runs on its own thread, so ready stays false until the first frame has been decoded.
+     * Each load opens its own handle; a reader still running for an earlier one stops and recycles
+     * only that earlier handle.
      */
     public void startAnimation(BannerItem animationItem) {
         this.animationItem = animationItem;
-        playing = false;
+        playing = true;
+        gifInfoHandle = new GifInfoHandle();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +135,7 @@ public class GifLoader {
 
     private void startReading() {
 
-        playing = true;
+        final GifInfoHandle handle = gifInfoHandle;
 
         // Decodes frame 0 before setting ready, so a renderer never sees an empty buffer.
         readNextFrameImpl();
@@ -139,7 +143,7 @@ public class GifLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (playing) {
+                while (playing && handle == gifInfoHandle) {
 
                     if (readNextFrame) {
                         readNextFrameImpl();
@@ -152,8 +156,8 @@ public class GifLoader {
                         e.printStackTrace();
                     }
                 }
-                if (!gifInfoHandle.isRecycled())
-                    gifInfoHandle.recycle();
+                if (!handle.isRecycled())
+                    handle.recycle();
             }
         }).start();
     }

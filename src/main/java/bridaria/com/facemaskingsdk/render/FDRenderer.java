@@ -94,8 +94,8 @@ public class FDRenderer {
 
     public void setFrameItem(final BannerItem frameItem) {
 
-        // A missing item or file name clears the frame immediately on the caller's thread. A valid
-        // item is instead loaded on the GL thread.
+        // A valid item is loaded on the GL thread; a missing item or file name clears the frame
+        // there too, in the order of the calls.
         if (frameItem != null && frameItem.fileName != null)
             glSurfaceView.queueEvent(new Runnable() {
                 @Override
@@ -104,7 +104,12 @@ public class FDRenderer {
                 }
             });
         else
-            imageRenderer.clearFrameRendering();
+            glSurfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    imageRenderer.clearFrameRendering();
+                }
+            });
 
     }
 

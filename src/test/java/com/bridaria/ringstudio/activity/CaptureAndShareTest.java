@@ -190,6 +190,20 @@ public class CaptureAndShareTest {
     }
 
     @Test
+    public void aVideoThatCannotBeCopiedToTheSaveFolderShowsTheDialogInsteadOfTheShareScreen() throws Exception {
+        launch();
+        File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), AppUtils.getApplicationName(activity));
+        dcim.delete();
+        dcim.getParentFile().mkdirs();
+        assertTrue(dcim.createNewFile()); // a file where the save folder should be
+        holdAndRecord();
+        idle(TestDevice.<Integer>field(activity.findViewById(R.id.recorderBtn), "duration"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Unable to save video. Please try again", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void anEncoderThatFailsToStartShowsTheDialogAndOkResetsTheControls() throws Exception {
         launch();
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, new ShadowMediaCodec.CodecConfig.Codec() {

@@ -1,6 +1,8 @@
 package com.bridaria.ringstudio.activity;
 
 import android.Manifest;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import bridaria.com.facemaskingsdk.datamodel.BannerItem;
+import bridaria.com.facemaskingsdk.gifloader.GifLoader;
+import bridaria.com.facemaskingsdk.jni_bridge.gif.GifInfoHandle;
 import bridaria.com.facemaskingsdk.render.FDRenderer;
 import bridaria.com.facemaskingsdk.render.GifAnimationRenderer;
 import bridaria.com.facemaskingsdk.render.ImageResourceRenderer;
@@ -81,5 +85,26 @@ public class FramePanelTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void aGifDroppedWhileItsBytesLoadIsFreed() throws Exception {
+        BannerItem item = new BannerItem();
+        item.fileName = "sparkle";
+        final GifLoader[] loader = new GifLoader[1];
+        // the screen drops the GIF while the loader reads its bytes
+        loader[0] = new GifLoader(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                loader[0].cleanup();
+                return super.getAssets();
+            }
+        });
+        loader[0].startAnimation(item);
+        GifInfoHandle handle = TestDevice.field(loader[0], "gifInfoHandle");
+        for (int t = 0; t < 200 && !(loader[0].getNumOfFrames() > 0 && handle.isRecycled()); t++) {
+            Thread.sleep(25);
+        }
+        assertTrue(loader[0].getNumOfFrames() > 0 && handle.isRecycled());
     }
 }
