@@ -358,7 +358,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (event.getAction() == MotionEvent.ACTION_UP && videoCapture) {
                     destroyMediaProjection();
                     videoCapture = false;
-                    startCapture = false;
+                    // A release inside the 1.5 s leaves the recording running until the ring
+                    // fills, so startCapture stays set and a new long press starts no second one.
+                    startCapture = !canStopVideoCapture;
                     canStopVideoCapture = true;
                 }
 
@@ -409,6 +411,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void startTimer() {
+        // A label shown again within 3.5 s replaces the earlier timer, whose thread is stopped.
+        stopTimer();
         timer = new Timer();
         MyTimerTask myTimerTask = new MyTimerTask();
         // The expression label hides itself 3.5 s after being shown.

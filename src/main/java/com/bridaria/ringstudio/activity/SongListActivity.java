@@ -145,8 +145,9 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit pauses playback and rebuilds the results, so row positions from the
-                // earlier results no longer apply.
+                // earlier results no longer apply and the current row is cleared.
                 stopMusicPlayer();
+                searchMusicPosition = -1;
                 String searchMusic = musicSearch.getText().toString();
                 searchMusic(searchMusic);
             }
@@ -169,8 +170,8 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                 int searchSongPosition = musicCategoryResult.get(position).get(1);
 
                 // A tap on the row that is already current toggles between pause and resume. It
-                // does not reload the audio. searchMusicPosition is a row index, so a new search
-                // can make a different song land on the same row.
+                // does not reload the audio. searchMusicPosition is cleared by every new search,
+                // so it only matches the row that loaded the current song.
                 if (searchMusicPosition == position) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -185,6 +186,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } else {
                     searchMusicPosition = position;
+                    selectedPosition = -1;
                     // This uses the numeric category from the search pair, whereas the child-click
                     // path matches on the title text. Both rely on the title order set in initUI.
                     if (songCategory == 0) {
@@ -418,12 +420,18 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        // Playback is stopped when the activity leaves the foreground, so audio does not go on
-        // behind another screen.
+        // Playback is paused when the activity leaves the foreground, so audio does not go on
+        // behind another screen, and a tap on the same song resumes it.
         if (mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        super.onDestroy();
     }
 
     public void hideKeyboard(View view) {
@@ -438,7 +446,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         // Back with no search showing closes the activity, without setting a result.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+                mediaPlayer.pause();
             }
             if (searchInProgress) {
                 musicSearchListView.setVisibility(View.GONE);

@@ -158,9 +158,11 @@ public class XmlHandler {
 
             switch (event) {
                 case XmlPullParser.START_TAG:
-                    // Advancing before the checks means attribute reads below see the following
-                    // event, not the start tag.
-                    xmlPullParser.next();
+                    // Leaf values advance onto their text. The attribute-only landmark and
+                    // resolution tags stay on the start tag, where their attributes are read.
+                    if (!name.equals("landmark") && !name.equals("resolution")) {
+                        xmlPullParser.next();
+                    }
                     if (name.equalsIgnoreCase("filename")) {
                         maskProperty.fileName = xmlPullParser.getText().trim();
                     } else if (name.equals("image_resourcetype")) {
@@ -253,7 +255,7 @@ public class XmlHandler {
     }
 
     /**
-     * Parses one frame element, using the same advance-then-read pattern as getMaskResource.
+     * Parses one frame element, advancing onto leaf text the same way as getMaskResource.
      */
     private BannerItem getFrame(XmlPullParser xmlPullParser)
             throws XmlPullParserException, IOException {
@@ -267,7 +269,9 @@ public class XmlHandler {
 
             switch (event) {
                 case XmlPullParser.START_TAG:
-                    xmlPullParser.next();
+                    if (!name.equals("bounding_rect")) {
+                        xmlPullParser.next();
+                    }
                     if (name.equalsIgnoreCase("filename")) {
                         frame.fileName = xmlPullParser.getText().trim();
                     } else if (name.equals("framerate")) {

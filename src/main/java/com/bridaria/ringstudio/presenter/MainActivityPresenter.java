@@ -205,9 +205,10 @@ public class MainActivityPresenter implements Presenter
      */
     private void parseXml(String categoryName, String xmlFileName, String parseCatagoryName) {
         XmlHandler handler = new XmlHandler();
+        InputStream inputStream = null;
         try {
             Context context = mainView.getViewContext();
-            InputStream inputStream = context.getAssets().open(categoryName + xmlFileName + ".xml");
+            inputStream = context.getAssets().open(categoryName + xmlFileName + ".xml");
             if (parseCatagoryName.equalsIgnoreCase("mask")) {
                 faceMaskItem = handler.parseFaceMask(inputStream);
                 // setMaskInfo is called even when parsing returns null, which clears the current
@@ -236,9 +237,17 @@ public class MainActivityPresenter implements Presenter
         } catch (XmlPullParserException e) {
             // Parse and IO errors are only logged. The previous mask or frame stays in place and
             // no message reaches the view.
-            Log.d(TAG, "" + e.getStackTrace());
+            Log.d(TAG, Log.getStackTraceString(e));
         } catch (IOException e) {
-            Log.d(TAG, "" + e.getStackTrace());
+            Log.d(TAG, Log.getStackTraceString(e));
+        } finally {
+            // The handler closes the stream only after a successful parse.
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -42,8 +42,9 @@ public class ShapePredictorFileLoadHelper {
                     fileLoadListener.onFileLoadSuccess(filePath);
                 }
             } catch (IOException e) {
-                // After a failed copy a partly written file may remain, and isFileExist would then
-                // report it as present on the next call.
+                // A partly written file is removed, so the next call copies it again instead of
+                // reporting it as present.
+                new File(filePath).delete();
                 if (fileLoadListener != null) {
                     fileLoadListener.onFileLoadFail(filePath);
                 }

@@ -1,6 +1,9 @@
 package com.bridaria.ringstudio.activity;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +11,7 @@ import android.view.View;
 
 import com.bridaria.ringstudio.R;
 import com.bridaria.ringstudio.TestDevice;
+import com.bridaria.ringstudio.utils.ShapePredictorFileLoadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,11 +21,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import bridaria.com.facemaskingsdk.datamodel.DetectedFaceShape;
 import bridaria.com.facemaskingsdk.utils.Constants;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,5 +77,57 @@ public class MainActivityStartUpTest {
         activity.onBackPressed();
         assertTrue(shadowOf(reopened).isReleased());
         assertEquals(0L, (long) TestDevice.<Long>field(jni, "nativeHandle"));
+    }
+
+    @Test
+    public void aModelCopyThatFailsPartwayIsRemovedAndCopiedWholeNextTime() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final Resources real = app.getResources();
+        // a full disk: the copy stops after its first buffer
+        final Resources failing = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return new FilterInputStream(real.openRawResource(id)) {
+                    boolean readOnce;
+
+                    @Override
+                    public int read(byte[] buffer) throws IOException {
+                        if (readOnce) {
+                            throw new IOException("No space left on device");
+                        }
+                        readOnce = true;
+                        return super.read(buffer);
+                    }
+                };
+            }
+        };
+        final List<String> results = new ArrayList<>();
+        ShapePredictorFileLoadHelper.FileLoadListener listener = new ShapePredictorFileLoadHelper.FileLoadListener() {
+            @Override
+            public void onFileLoadSuccess(String filePath) {
+                results.add("success");
+            }
+
+            @Override
+            public void onFileLoadFail(String filePath) {
+                results.add("fail");
+            }
+        };
+        File model = new File(Constants.getFaceShapeModelPath(app));
+        ShapePredictorFileLoadHelper helper = new ShapePredictorFileLoadHelper(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return failing;
+            }
+        }, model.getPath());
+        helper.setFileLoadListener(listener);
+        helper.moveDatFileToExternalStorage();
+        assertFalse(model.exists());
+
+        helper = new ShapePredictorFileLoadHelper(app, model.getPath());
+        helper.setFileLoadListener(listener);
+        helper.moveDatFileToExternalStorage();
+        assertEquals(Arrays.asList("fail", "success"), results);
+        assertEquals(real.openRawResourceFd(R.raw.sp28).getLength(), model.length());
     }
 }

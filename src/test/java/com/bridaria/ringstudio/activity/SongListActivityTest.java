@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SongListActivityTest {
 
     private MainActivity main;
+    private ActivityController<SongListActivity> songListController;
 
     @Before
     public void setUp() {
@@ -50,9 +52,9 @@ public class SongListActivityTest {
     private SongListActivity openSongList() {
         main.findViewById(R.id.txtview_music_name).performClick();
         Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
-        SongListActivity songList = Robolectric.buildActivity(SongListActivity.class, intent).setup().get();
+        songListController = Robolectric.buildActivity(SongListActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return songList;
+        return songListController.get();
     }
 
     private void returnToMain(Intent result) {
@@ -121,6 +123,58 @@ public class SongListActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, results.getVisibility());
         assertFalse(songList.isFinishing());
+    }
+
+    @Test
+    public void aSongPausedWithTheScreenResumesOnItsRowAndLeavingReleasesThePlayer() {
+        registerSong(R.raw.english_cheap_thrills_sia);
+        SongListActivity songList = openSongList();
+        // as a phone does, a call in the wrong state puts the player into its error state
+        shadowOf(songList.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ExpandableListView list = (ExpandableListView) songList.findViewById(R.id.expandableListView);
+        list.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(2);
+        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+        songListController.pause();
+        assertFalse(songList.mediaPlayer.isPlaying());
+        songListController.resume();
+        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+        assertTrue(songList.mediaPlayer.isPlaying());
+
+        songList.findViewById(R.id.backBtn).performClick();
+        songListController.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(songList.mediaPlayer).getState());
+    }
+
+    @Test
+    public void aTapPlaysItsOwnRowsSongAfterTheSearchOrTheOtherListChanged() {
+        Uri cheapThrills = registerSong(R.raw.english_cheap_thrills_sia);
+        registerSong(R.raw.hindi_dheer_dheere);
+        Uri dhakarPola = registerSong(R.raw.bangla_dhakar_pola);
+        SongListActivity songList = openSongList();
+        EditText search = (EditText) songList.findViewById(R.id.musicSearch);
+        ListView results = (ListView) songList.findViewById(R.id.searchResult);
+        ExpandableListView list = (ExpandableListView) songList.findViewById(R.id.expandableListView);
+        list.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(2);
+        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+
+        search.setText("Dh");
+        shadowOf(Looper.getMainLooper()).idle();
+        results.performItemClick(results.getChildAt(0), 0, 0); // Dheere Dheere
+        search.setText("Dha");
+        shadowOf(Looper.getMainLooper()).idle();
+        results.performItemClick(results.getChildAt(0), 0, 0); // now Dhakar Pola
+        assertTrue(songList.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(main, dhakarPola), shadowOf(songList.mediaPlayer).getDataSource());
+
+        search.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(row, 2, list.getItemIdAtPosition(2));
+        assertTrue(songList.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(main, cheapThrills), shadowOf(songList.mediaPlayer).getDataSource());
     }
 
     @Test
