@@ -96,20 +96,15 @@ public class FDRenderer {
 
         // A valid item is loaded on the GL thread; a missing item or file name clears the frame
         // there too, in the order of the calls.
-        if (frameItem != null && frameItem.fileName != null)
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
+        glSurfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                if (frameItem != null && frameItem.fileName != null)
                     imageRenderer.setFrameItem(frameItem);
-                }
-            });
-        else
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
+                else
                     imageRenderer.clearFrameRendering();
-                }
-            });
+            }
+        });
 
     }
 
