@@ -126,8 +126,9 @@ public class FaceMasking {
                 // The Deserialized flag gates all detection in drawFaceMaskForSampleBuffer. If
                 // this call is skipped or throws, frames are only previewed.
                 faceMasking_jni.Deserialized = faceMasking_jni.deserialize(faceDeviceModelPath, mCascadeFile.getAbsolutePath());
-                // The directory delete runs after native loading has already read the cascade
-                // file.
+                // Native loading has already read the cascade file, so the file and then its
+                // directory are deleted.
+                mCascadeFile.delete();
                 cascadeDir.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
