@@ -119,7 +119,7 @@ JNI_FN(full_1object_1detection, rectangle)(JNIEnv *env, jobject thiz) -> jlongAr
     return toLongArray(env, {r.left(), r.top(), r.right(), r.bottom()});
 }
 
-// part: {x, y} of landmark Index
+// part: {x, y} of landmark index
 JNI_FN(full_1object_1detection, part)(JNIEnv *env, jobject thiz, jlong index) -> jlongArray {
     dlib::full_object_detection *fod = handle<dlib::full_object_detection>(env, thiz);
     if (index < 0 || (unsigned long) index >= fod->num_parts()) {

@@ -106,10 +106,10 @@ public class FaceMasking {
         // Does nothing unless the shape model file already exists, so ShapePredictorFileLoadHelper
         // must have placed it first. The cascade is copied out of raw resources because native
         // code needs a real file path.
-        File dataDir = new File(Constants.getFaceShapeModelPath(context));
-        if (dataDir.exists()) {
-            InputStream faceDeviceConeInputStream = context.getResources().openRawResource(R.raw.haarcascade_frontalface_alt2);
-            String faceDeviceModelPath = Constants.getFaceShapeModelPath(context);
+        File faceShapeModelFile = new File(Constants.getFaceShapeModelPath(context));
+        if (faceShapeModelFile.exists()) {
+            InputStream cascadeInputStream = context.getResources().openRawResource(R.raw.haarcascade_frontalface_alt2);
+            String faceShapeModelPath = Constants.getFaceShapeModelPath(context);
             FileOutputStream os = null;
             try {
                 File cascadeDir = context.getDir("cascade", Context.MODE_PRIVATE);
@@ -118,14 +118,14 @@ public class FaceMasking {
 
                 byte[] buffer = new byte[4096];
                 int bytesRead;
-                while ((bytesRead = faceDeviceConeInputStream.read(buffer)) != -1) {
+                while ((bytesRead = cascadeInputStream.read(buffer)) != -1) {
                     os.write(buffer, 0, bytesRead);
                 }
-                faceDeviceConeInputStream.close();
+                cascadeInputStream.close();
                 os.close();
-                // The Deserialized flag gates all detection in drawFaceMaskForSampleBuffer. If
+                // The deserialized flag gates all detection in drawFaceMaskForSampleBuffer. If
                 // this call is skipped or throws, frames are only previewed.
-                faceMasking_jni.Deserialized = faceMasking_jni.deserialize(faceDeviceModelPath, mCascadeFile.getAbsolutePath());
+                faceMasking_jni.deserialized = faceMasking_jni.deserialize(faceShapeModelPath, mCascadeFile.getAbsolutePath());
                 // Native loading has already read the cascade file, so the file and then its
                 // directory are deleted.
                 mCascadeFile.delete();
@@ -135,14 +135,14 @@ public class FaceMasking {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(faceDeviceConeInputStream);
+                closeQuietly(cascadeInputStream);
                 closeQuietly(os);
             }
         }
     }
 
     public boolean isFaceMaskingDeserialized() {
-        return faceMasking_jni.Deserialized;
+        return faceMasking_jni.deserialized;
     }
 
     /**
@@ -156,8 +156,8 @@ public class FaceMasking {
         // Only the first width × height bytes, the luminance plane of the frame, go to the
         // detector. For example, 640×480 copies 307200 bytes. The full buffer is still drawn as
         // the preview.
-        if (faceMasking_jni.Deserialized && faceMaskItem != null) {
-            long _sT = System.nanoTime();
+        if (faceMasking_jni.deserialized && faceMaskItem != null) {
+            long startTime = System.nanoTime();
             byte[] imgData = Arrays.copyOfRange(imageBuf, 0, previewHeight * previewWidth);
             full_object_detection fod = faceMasking_jni.getFullObjectDetection(imgData, previewWidth, previewHeight, orientation.value(), coreNumber);
 
@@ -168,16 +168,16 @@ public class FaceMasking {
                 Point landmarkPoints[] = new Point[68];
                 // This is a separate copy of the landmarks, so the shape handed to drawMask does
                 // not share Point objects with the one given to the gesture checks.
-                Point landmarkPoints1[] = new Point[68];
+                Point landmarkPointsCopy[] = new Point[68];
 
                 for (int i = 0; i < fod.num_parts(); i++) {
                     landmarkPoints[i] = new Point();
                     landmarkPoints[i].x = (int) fod.part(i)[0];
                     landmarkPoints[i].y = (int) fod.part(i)[1];
 
-                    landmarkPoints1[i] = new Point();
-                    landmarkPoints1[i].x = (int) fod.part(i)[0];
-                    landmarkPoints1[i].y = (int) fod.part(i)[1];
+                    landmarkPointsCopy[i] = new Point();
+                    landmarkPointsCopy[i].x = (int) fod.part(i)[0];
+                    landmarkPointsCopy[i].y = (int) fod.part(i)[1];
                 }
                 DetectedFaceShape detectedFaceShape = new DetectedFaceShape(fod.rectangle(), landmarkPoints);
                 detectedFaceShape.isOnExpression = false;
@@ -198,10 +198,10 @@ public class FaceMasking {
                 // The mask is redrawn only when the checker reports a changed shape; otherwise the
                 // previous mask drawing is kept.
                 if (faceShapeChangeChecker.shouldUpdateFaceShape(detectedFaceShape)) {
-                    DetectedFaceShape detectedFaceShape1 = new DetectedFaceShape(detectedFaceShape);
-                    detectedFaceShape1.setlandmarkPoints(landmarkPoints1);
-                    detectedFaceShape1.setFaceRect(fod.rectangle());
-                    fdRenderer.drawMask(detectedFaceShape1, orientation);
+                    DetectedFaceShape faceShapeCopy = new DetectedFaceShape(detectedFaceShape);
+                    faceShapeCopy.setlandmarkPoints(landmarkPointsCopy);
+                    faceShapeCopy.setFaceRect(fod.rectangle());
+                    fdRenderer.drawMask(faceShapeCopy, orientation);
                 }
             } else {
                 fdRenderer.setMaskDrawOff();
@@ -212,8 +212,8 @@ public class FaceMasking {
             // is found.
             fdRenderer.requestRender();
 
-            long _eT = System.nanoTime();
-            double timeTaken = (_eT - _sT) / 1000000.0;
+            long endTime = System.nanoTime();
+            double timeTaken = (endTime - startTime) / 1000000.0;
             totalTime += timeTaken;
             count++;
 
@@ -238,7 +238,7 @@ public class FaceMasking {
      */
     public void disposeFaceMaskingJni() {
         isCancelVideo = true;
-        if (faceMasking_jni.Deserialized) {
+        if (faceMasking_jni.deserialized) {
             faceMasking_jni.dispose();
         }
         faceMasking_jni = null;

@@ -9,24 +9,24 @@ public class FaceMasking_JNI {
     static {
         System.loadLibrary("dlib");
     }
-    public boolean Deserialized = false;
+    public boolean deserialized = false;
     private long nativeHandle;
 
     /**
-     * Must return true before detection is used. The Deserialized field records the result.
+     * Must return true before detection is used. The deserialized field records the result.
      */
-    public native boolean deserialize(String path, String ANDROID_APP_ID);
+    public native boolean deserialize(String modelPath, String cascadePath);
 
     /**
      * Each call wraps a fresh native handle. The caller owns the returned object and should call
      * its dispose.
      */
-    public full_object_detection getFullObjectDetection(byte[] imageBuf, long width, long height, int orientation, int rotation) {
-        long nativeHandle = getFullObjectDetectionNative(imageBuf, width, height, orientation, rotation);
+    public full_object_detection getFullObjectDetection(byte[] imageBuf, long width, long height, int orientation, int cores) {
+        long nativeHandle = getFullObjectDetectionNative(imageBuf, width, height, orientation, cores);
         return new full_object_detection(nativeHandle);
     }
 
-    public native long getFullObjectDetectionNative(byte[] imageBuf, long width, long height, int orientation, int rotation);
+    public native long getFullObjectDetectionNative(byte[] imageBuf, long width, long height, int orientation, int cores);
 
     /**
      * Creates the native state straight away. dispose releases it.

@@ -19,7 +19,7 @@ public class full_object_detection {
 
     public native long[] rectangle();
 
-    public native long[] part(long Index);
+    public native long[] part(long index);
 
     public native long num_parts();
 
