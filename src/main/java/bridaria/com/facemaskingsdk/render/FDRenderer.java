@@ -17,9 +17,9 @@ public class FDRenderer {
     private GlSurfaceView glSurfaceView;
     private final ImageRenderer imageRenderer;
 
-    public FDRenderer(Context mContext, ViewGroup viewGroup, int mImageWidth, int mImageHeight) {
-        imageRenderer = new ImageRenderer(mContext, mImageWidth, mImageHeight);
-        glSurfaceView = new GlSurfaceView(mContext);
+    public FDRenderer(Context context, ViewGroup viewGroup, int imageWidth, int imageHeight) {
+        imageRenderer = new ImageRenderer(context, imageWidth, imageHeight);
+        glSurfaceView = new GlSurfaceView(context);
         glSurfaceView.setRenderer(imageRenderer);
         // Frames are drawn only when requestRender is called, usually after drawPreview supplies a
         // new buffer.

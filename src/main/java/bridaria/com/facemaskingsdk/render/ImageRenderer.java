@@ -145,7 +145,7 @@ public class ImageRenderer implements GLSurfaceView.Renderer {
         filterRenderHelper.disableVertexAttrib();
 
         if (maskDrawOn) {
-            maskRendererWrapper.Render(OVERLAY_TEXTURE_UNIT);
+            maskRendererWrapper.render(OVERLAY_TEXTURE_UNIT);
         }
         BannerRenderer frame = frameRenderer;
         if (frame != null) {

@@ -72,14 +72,14 @@ public abstract class MaskRenderer implements MaskResourceRenderer {
     }
 
     @Override
-    public void render(int texrute_id, YUVGLRender yuvglRender) {
+    public void render(int textureUnit, YUVGLRender yuvglRender) {
         MaskResourceRenderer picked = pickMaskRenderer(isOnExpression);
         if (picked != null && picked != activeMaskRenderer) {
             picked.reset();
         }
         activeMaskRenderer = picked;
         if (picked != null) {
-            picked.render(texrute_id, yuvglRender);
+            picked.render(textureUnit, yuvglRender);
         }
     }
 }

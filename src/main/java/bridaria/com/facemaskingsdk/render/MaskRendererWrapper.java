@@ -8,7 +8,7 @@ import bridaria.com.facemaskingsdk.datamodel.Orientation;
 
 /**
  * Holds at most one active mask renderer, picked by the item's render type; frames go to it
- * through Render and updateVertices.
+ * through render and updateVertices.
  */
 public class MaskRendererWrapper {
 
@@ -39,7 +39,7 @@ public class MaskRendererWrapper {
         }
 
         if (item.getMaskRenderType() == FaceMaskItem.MaskRenderType.NO_EXPRESSION) {
-            // A NO_EXPRESSION item without normal mask properties leaves no renderer, so Render
+            // A NO_EXPRESSION item without normal mask properties leaves no renderer, so render
             // draws nothing until another item is set.
             if (item.normalMaskPropertyArray != null) {
                 maskRenderer = new MaskRendererNoExpression(mContext, item, projectionMtrx);
@@ -61,9 +61,9 @@ public class MaskRendererWrapper {
     /**
      * The mask is drawn before the face rectangle, so the rectangle ends up on top.
      */
-    void Render(int tex0) {
+    void render(int textureUnit) {
         if (maskRenderer != null) {
-            maskRenderer.render(tex0, yuvglRender);
+            maskRenderer.render(textureUnit, yuvglRender);
         }
         if (mDrawRect != null) {
             mDrawRect.render();
@@ -72,13 +72,10 @@ public class MaskRendererWrapper {
 
     public void updateVertices( DetectedFaceShape detectedFaceShape, float width, float height, Orientation orientation) {
 
-        float cameraWidth = width;
-        float cameraHeight = height;
-
         if (maskRenderer != null) {
             // Height is passed before width here, while the rectangle below gets width then
             // height; keep both orders when changing the signature.
-            maskRenderer.updateFaceShape(detectedFaceShape, cameraHeight, cameraWidth, orientation);
+            maskRenderer.updateFaceShape(detectedFaceShape, height, width, orientation);
         }
 
         if (mDrawRect != null) {

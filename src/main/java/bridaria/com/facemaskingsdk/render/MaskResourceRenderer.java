@@ -18,5 +18,5 @@ public interface MaskResourceRenderer {
 
     void dispose();
 
-    void render(int texrute_id, YUVGLRender yuvglRender);
+    void render(int textureUnit, YUVGLRender yuvglRender);
 }

@@ -91,19 +91,19 @@ public class MaskResourceRenderer2D extends MaskResourceRendererBase {
     }
 
     @Override
-    public void render(int texrute_id, YUVGLRender yuvglRender) {
+    public void render(int textureUnit, YUVGLRender yuvglRender) {
         // Nothing is drawn, and the fade timer in the base does not start, until the image
         // resource reports it is ready.
         if (imageResourceRenderer.ready()) {
             // The base call must come first: it binds the shader program that the attribute and
             // uniform updates below write to.
-            super.render(texrute_id, yuvglRender);
+            super.render(textureUnit, yuvglRender);
 
             renderHelper.updateVertexAtrrib(vertexBuffer, 3);
             renderHelper.updateTexCoordAtrrib(textureCoordinateBuffer, 2);
             renderHelper.updateProjectionMtrx();
 
-            this.imageResourceRenderer.render(texrute_id);
+            this.imageResourceRenderer.render(textureUnit);
 
             // The index count comes from the mask property and must match the index buffer built
             // in setupIndices.

@@ -44,7 +44,7 @@ abstract public class MaskResourceRendererBase implements MaskResourceRenderer {
     }
 
     @Override
-    public void render(int texrute_id, YUVGLRender yuvglRender) {
+    public void render(int textureUnit, YUVGLRender yuvglRender) {
 
         if (startTime == 0) {
             startTime = System.currentTimeMillis();

@@ -63,10 +63,10 @@ public class MaskResourceRendererMultiLayered implements MaskResourceRenderer {
     }
 
     @Override
-    public void render(int texrute_id, YUVGLRender yuvglRender) {
+    public void render(int textureUnit, YUVGLRender yuvglRender) {
         // Layers draw in list order, so later ones appear on top of earlier ones.
         for (int i = 0; i < maskResourceRenderers.size(); i++) {
-            maskResourceRenderers.get(i).render(texrute_id, yuvglRender);
+            maskResourceRenderers.get(i).render(textureUnit, yuvglRender);
         }
     }
 }

@@ -36,11 +36,11 @@ public class PNGAnimationRender implements ImageResourceRenderer {
     }
 
     @Override
-    public void render(int texrute_id) {
+    public void render(int textureUnit) {
         // Frames are named by their index, 0.png up to imageQuantity - 1; a new bitmap is read
         // from the assets on every frame.
         Bitmap asset = assetReadHelper.createBitampFromAsset(context, imagePath + "/" + maskFrameCount++ + ".png");
-        textureRenderer.render(asset, texrute_id);
+        textureRenderer.render(asset, textureUnit);
         // Wraps to the first frame after the last one, for example after 9.png when the quantity
         // is 10.
         if (maskFrameCount == imageQuantity) {
