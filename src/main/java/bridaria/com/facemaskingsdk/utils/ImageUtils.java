@@ -38,7 +38,7 @@ public class ImageUtils {
         int ret = 0;
         for (int i=0; i<4; i++) {
             ret <<= 8;
-            ret |= (int)bArr[i] & 0xFF;
+            ret |= bArr[i] & 0xFF;
         }
         return ret;
     }

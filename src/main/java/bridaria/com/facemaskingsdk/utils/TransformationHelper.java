@@ -72,7 +72,7 @@ public class TransformationHelper {
             part.y = (int) (part.y*ratioy);
         }else if(deviceOrientation == Orientation.LandscapeDown){
             // LandscapeDown keeps x and flips y against the surface height, with no scaling.
-            part.y = (int) (orientationInvariantSurfaceHeight - part.y);
+            part.y = orientationInvariantSurfaceHeight - part.y;
         }else if(deviceOrientation == Orientation.LandscapeUp) {
             part.x = (int) (orientationInvariantSurfaceHeight - part.y*ratioy);
             part.y = (int) (orientationInvariantSurfaceWidth - originalX*ratiox);
@@ -87,8 +87,7 @@ public class TransformationHelper {
             //interchange
             imageToOperateOnHeight = imageToOperateOnHeight+imageToOperateOnWidth;
             // Same swap as above, so the image size used for the ratios is always portrait.
-            int tempY = imageToOperateOnHeight -imageToOperateOnWidth;
-            imageToOperateOnWidth = tempY;
+            imageToOperateOnWidth = imageToOperateOnHeight -imageToOperateOnWidth;
             imageToOperateOnHeight = imageToOperateOnHeight - imageToOperateOnWidth;
         }
         long [] transformedRect = new long[4];

@@ -34,16 +34,16 @@ public class VerticesUpdateHelper {
             vertices[verticesIndex + 1] = screenHeight - landmarkPoint.y;
         }
         //reference points for scaling
-        Point reyex = faceShape.getLandmarkPoint(36);
-        Point leyex = faceShape.getLandmarkPoint(45);
-        Point chin_y = faceShape.getLandmarkPoint(8);
-        Point brow_y = faceShape.getLandmarkPoint(33);
-        Point mouth_y = faceShape.getLandmarkPoint(27);
+        Point rightEye = faceShape.getLandmarkPoint(36);
+        Point leftEye = faceShape.getLandmarkPoint(45);
+        Point chin = faceShape.getLandmarkPoint(8);
+        Point noseTip = faceShape.getLandmarkPoint(33);
+        Point noseBridge = faceShape.getLandmarkPoint(27);
 
         // Ratio of the detected distance between points 36 and 45 to the mask's eye distance; e.g.
         // 120 over 60 gives 2.0. A zero mask distance gives an infinite scale.
-        float eyeScaleFactorX = (float) (findDistance(reyex.x,reyex.y,leyex.x,leyex.y)/maskProperty.mEyesDistance);
-        float eyeScaleFactorYforTop5Corners = (float) (findDistance(brow_y.x,brow_y.y,mouth_y.x,mouth_y.y)/maskProperty.mNoseLength);
+        float eyeScaleFactorX = (float) (findDistance(rightEye.x,rightEye.y,leftEye.x,leftEye.y)/maskProperty.mEyesDistance);
+        float eyeScaleFactorYforTop5Corners = (float) (findDistance(noseTip.x,noseTip.y,noseBridge.x,noseBridge.y)/maskProperty.mNoseLength);
         //the y axis is reversed for PotraitDown and LandscapeUp
         int orientationDepSign = (orientation == Orientation.PotraitDown || orientation == Orientation.LandscapeUp) ? -1 :1;
 
@@ -62,18 +62,18 @@ public class VerticesUpdateHelper {
         // Corner vertex 68 maps to the mask's corner entry 0, so 24 entries are needed.
         int i = verticesIndex-68;
 
-        float anglex = eyeScaleFactorX * maskProperty.mCornerPointPositionsFromLeftEye[i].x;
-        float angley = eyeScaleFactorYforTop5Corners * maskProperty.mCornerPointPositionsFromLeftEye[i].y;
+        float scaledX = eyeScaleFactorX * maskProperty.mCornerPointPositionsFromLeftEye[i].x;
+        float scaledY = eyeScaleFactorYforTop5Corners * maskProperty.mCornerPointPositionsFromLeftEye[i].y;
 
         // Rotates the scaled corner offset by angle before placing it relative to landmark 36.
-        float newI = (float) (angley * Math.sin(angle) + anglex * Math.cos(angle));
-        float newJ = (float) (angley * Math.cos(angle) - anglex * Math.sin(angle));
+        float rotatedX = (float) (scaledY * Math.sin(angle) + scaledX * Math.cos(angle));
+        float rotatedY = (float) (scaledY * Math.cos(angle) - scaledX * Math.sin(angle));
 
         int actualIndex = (verticesIndex*3);
-        Point pointReye = newShape.getLandmarkPoint(36);
+        Point rightEye = newShape.getLandmarkPoint(36);
 
-        mVertices[actualIndex] = pointReye.x + newI;
-        mVertices[actualIndex + 1] = screenHeight - pointReye.y - orientationDepSign * newJ;
+        mVertices[actualIndex] = rightEye.x + rotatedX;
+        mVertices[actualIndex + 1] = screenHeight - rightEye.y - orientationDepSign * rotatedY;
     }
 
     private double findDistance(float x1, float y1, float x2, float y2){
