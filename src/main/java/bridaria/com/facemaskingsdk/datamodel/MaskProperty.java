@@ -23,7 +23,7 @@ public class MaskProperty {
     public ArrayList<Short> triagleIndices= new ArrayList<>();
     public String fileName=" ";
     public String blendingImageName = " ";
-    public ArrayList<LandMark> landMarkses = new ArrayList<>();
+    public ArrayList<LandMark> landMarks = new ArrayList<>();
     public RenderType renderType= RenderType.RENDER_2D;
 
     public boolean isGraduallyVisible=false;
@@ -98,7 +98,7 @@ public class MaskProperty {
 
 
     /**
-     * landMarkses must hold at least 92 entries, or get throws IndexOutOfBoundsException.
+     * landMarks must hold at least 92 entries, or get throws IndexOutOfBoundsException.
      * Distances use only the x axis for the eyes and only the y axis for face height and nose
      * length.
      */
@@ -109,21 +109,21 @@ public class MaskProperty {
         {
             int arrayIndex=index-68;
 
-            mCornerPointPositionsFromLeftEye[arrayIndex] = new PointF(landMarkses.get(index).xCord- landMarkses.get(36).xCord,
-                    landMarkses.get(index).yCord- landMarkses.get(36).yCord) ;
+            mCornerPointPositionsFromLeftEye[arrayIndex] = new PointF(landMarks.get(index).xCord- landMarks.get(36).xCord,
+                    landMarks.get(index).yCord- landMarks.get(36).yCord) ;
 
         }
 
-        mEyesDistance = Math.abs(landMarkses.get(45).xCord - landMarkses.get(36).xCord);//Distance between eyes
-        mFaceHeight = Math.abs(landMarkses.get(8).yCord - landMarkses.get(27).yCord); // distance between chin and nose bridge
+        mEyesDistance = Math.abs(landMarks.get(45).xCord - landMarks.get(36).xCord);//Distance between eyes
+        mFaceHeight = Math.abs(landMarks.get(8).yCord - landMarks.get(27).yCord); // distance between chin and nose bridge
 
-        mNoseLength = Math.abs(landMarkses.get(33).yCord - landMarkses.get(27).yCord);//Nose length
+        mNoseLength = Math.abs(landMarks.get(33).yCord - landMarks.get(27).yCord);//Nose length
 
 
         // Angle from landmark 36 to 45 in radians. For example, 36 at (10,10) and 45 at (110,10)
         // gives 0.
-        mEyesAngle = findAngle(landMarkses.get(45).xCord, landMarkses.get(45).yCord,
-                landMarkses.get(36).xCord, landMarkses.get(36).yCord);
+        mEyesAngle = findAngle(landMarks.get(45).xCord, landMarks.get(45).yCord,
+                landMarks.get(36).xCord, landMarks.get(36).yCord);
 
     }
 

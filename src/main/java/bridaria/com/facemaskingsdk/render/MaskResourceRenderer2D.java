@@ -117,7 +117,7 @@ public class MaskResourceRenderer2D extends MaskResourceRendererBase {
     private void setupVertices() {
         // Three floats per landmark (x, y, z); 68 landmarks give 204 floats, and the direct buffer
         // takes 4 bytes each, 816 bytes.
-        vertices = new float[maskProperty.landMarkses.size() * 3];
+        vertices = new float[maskProperty.landMarks.size() * 3];
 
         ByteBuffer bbVertice = ByteBuffer.allocateDirect(
                 vertices.length * 4);
@@ -133,17 +133,17 @@ public class MaskResourceRenderer2D extends MaskResourceRendererBase {
     }
 
     private void setupTexureCoordinates() {
-        ArrayList<LandMark> landMarkses = maskProperty.landMarkses;
-        float[] coordinates = new float[landMarkses.size() * 2];
+        ArrayList<LandMark> landMarks = maskProperty.landMarks;
+        float[] coordinates = new float[landMarks.size() * 2];
         int startIndex = 0;
 
-        int length = landMarkses.size();
+        int length = landMarks.size();
 
         for (int i = 0; i < length; i++) {
             // Landmark pixel positions are divided by the mask image size to give 0..1 texture
             // coordinates, for example x 256 on a 512-wide image gives 0.5.
-            float x = (float) landMarkses.get(i).xCord / maskProperty.width;
-            float y = (float) landMarkses.get(i).yCord / maskProperty.height;
+            float x = (float) landMarks.get(i).xCord / maskProperty.width;
+            float y = (float) landMarks.get(i).yCord / maskProperty.height;
             coordinates[startIndex] = x;
             coordinates[startIndex + 1] = y;
             startIndex += 2;

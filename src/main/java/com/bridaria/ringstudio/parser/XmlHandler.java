@@ -183,7 +183,7 @@ public class XmlHandler {
                         landMark.xCord = Integer.parseInt(xCrd);
                         landMark.yCord = Integer.parseInt(yCrd);
 
-                        maskProperty.landMarkses.add(landMark);
+                        maskProperty.landMarks.add(landMark);
                     } else if (name.equals("triangle_indices")) {
                         // Comma-separated list, e.g. "0,1,2" adds the shorts 0, 1 and 2; each
                         // value must fit in a short.

@@ -33,7 +33,7 @@ public class MaskRendererTest {
      * lip by 30.
      */
     static DetectedFaceShape face(FaceMaskItem item, int dx, int dy, boolean mouthOpen) {
-        ArrayList<LandMark> landMarks = item.normalMaskPropertyArray.get(0).landMarkses;
+        ArrayList<LandMark> landMarks = item.normalMaskPropertyArray.get(0).landMarks;
         Point[] points = new Point[68];
         for (int i = 0; i < 68; i++) {
             boolean lowerLip = (i >= 55 && i <= 59) || i >= 65;
@@ -90,7 +90,7 @@ public class MaskRendererTest {
 
         MaskRenderer mask = renderer.maskRendererWrapper.maskRenderer;
         float[] vertices = TestDevice.field(mask.normalMaskRenderer.maskResourceRenderers.get(0), "vertices");
-        ArrayList<LandMark> template = item.normalMaskPropertyArray.get(0).landMarkses;
+        ArrayList<LandMark> template = item.normalMaskPropertyArray.get(0).landMarks;
         for (int i = 0; i < 92; i++) {
             assertEquals("x of " + i, 2 * template.get(i).xCord + 40, vertices[3 * i], 0.01);
             assertEquals("y of " + i, 1920 - 3 * template.get(i).yCord - 120, vertices[3 * i + 1], 0.01);

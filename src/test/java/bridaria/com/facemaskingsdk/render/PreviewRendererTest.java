@@ -105,7 +105,7 @@ public class PreviewRendererTest {
             ArrayList<MaskProperty> properties = new ArrayList<>(item.normalMaskPropertyArray);
             properties.addAll(item.expressionMaskPropertyArray);
             for (MaskProperty property : properties) {
-                assertEquals(92, property.landMarkses.size());
+                assertEquals(92, property.landMarks.size());
                 imageTypes.add(property.getResourceType());
                 blendModes.add(property.getBlendMode());
             }

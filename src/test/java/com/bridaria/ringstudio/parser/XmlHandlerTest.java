@@ -34,8 +34,8 @@ public class XmlHandlerTest {
         FaceMaskItem mask = new XmlHandler().parseFaceMask(withEndTags("masks/bunny.xml"));
         MaskProperty carrot = mask.expressionMaskPropertyArray.get(0);
         assertEquals(256, carrot.width);
-        assertEquals(92, carrot.landMarkses.size());
-        LandMark chin = carrot.landMarkses.get(8);
+        assertEquals(92, carrot.landMarks.size());
+        LandMark chin = carrot.landMarks.get(8);
         assertEquals(8, chin.landMarkIndex);
         assertEquals(128, chin.xCord);
         assertEquals(232, chin.yCord);
