@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @OnClick({R.id.mask_selection_panel_back_ib, 2131558518})
+    @OnClick({R.id.mask_selection_panel_back_ib, R.id.mask_selection_panel_no_mask_ib})
     public void onMaskSelectionPanelFixedIconClick(ImageButton imageButton) {
         if(imageButton == maskSelectionPanelBackIb) {
             mainActivityPresenter.maskSelectionPanelFixedBackIBClick();

@@ -53,7 +53,7 @@ public class ShareActivity extends AppCompatActivity {
     /**
      * Follows the IMAGE_SHARE and VIDEO_SHARE values: 0 is image, 1 is video.
      */
-    private int type = 1; //1 stands for video and 0 stands for image [ Image 0 ; Video 1 ]
+    private int type = VIDEO_SHARE;
     private boolean isKeepVideo = false;
     private String videoUri = "";
     private boolean imageContent = false;
@@ -131,8 +131,8 @@ public class ShareActivity extends AppCompatActivity {
         // the comparison they are on; all other labels sort alphabetically, ignoring case.
         Collections.sort(resolveInfos, new Comparator<ResolveInfo>() {
             @Override
-            public int compare(ResolveInfo emp1, ResolveInfo emp2) {
-                String label1 = emp1.loadLabel(getPackageManager()).toString(), label2 = emp2.loadLabel(getPackageManager()).toString();
+            public int compare(ResolveInfo info1, ResolveInfo info2) {
+                String label1 = info1.loadLabel(getPackageManager()).toString(), label2 = info2.loadLabel(getPackageManager()).toString();
                 List<String> preferred = Arrays.asList("facebook", "instagram", "messenger", "ringid");
                 int rank1 = preferred.indexOf(label1.toLowerCase()), rank2 = preferred.indexOf(label2.toLowerCase());
                 return rank1 != rank2 ? (rank1 < 0 ? 4 : rank1) - (rank2 < 0 ? 4 : rank2) : label1.compareToIgnoreCase(label2);

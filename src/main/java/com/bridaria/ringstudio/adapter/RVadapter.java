@@ -40,8 +40,7 @@ public class RVadapter extends RecyclerView.Adapter<RVadapter.VersionViewHolder>
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.share_item_rv, viewGroup, false);
 
-       VersionViewHolder viewHolder = new VersionViewHolder(view);
-        return viewHolder;
+        return new VersionViewHolder(view);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class RVadapter extends RecyclerView.Adapter<RVadapter.VersionViewHolder>
         intent.setClassName(resolveInfos.get(position).activityInfo.applicationInfo.packageName,
                 resolveInfos.get(position).activityInfo.name);
 
-        // Request code 1 lets ShareActivity recognise the result from this launch.
-        context.startActivityForResult(intent, 1);
+        // The request code lets ShareActivity recognise the result from this launch.
+        context.startActivityForResult(intent, ShareActivity.SHARE_REQUEST_CODE);
     }
 }
