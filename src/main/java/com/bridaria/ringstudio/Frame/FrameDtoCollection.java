@@ -38,7 +38,7 @@ public class FrameDtoCollection {
     /**
      * Returns null until loadFrametem has run.
      */
-    public ArrayList<FrameItem> getMaskItemArrayList() {
+    public ArrayList<FrameItem> getFrameItemArrayList() {
         return frameItemArrayList;
     }
 }

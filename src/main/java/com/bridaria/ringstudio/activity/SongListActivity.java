@@ -146,7 +146,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit pauses playback and rebuilds the results, so row positions from the
                 // earlier results no longer apply and the current row is cleared.
-                stopMusicPlayer();
+                pauseMusicPlayer();
                 searchMusicPosition = -1;
                 String searchMusic = musicSearch.getText().toString();
                 searchMusic(searchMusic);
@@ -208,7 +208,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override
             public void onGroupExpand(int groupPosition) {
-                stopMusicPlayer();
+                pauseMusicPlayer();
             }
         });
 
@@ -216,7 +216,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         expandableListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
             @Override
             public void onGroupCollapse(int groupPosition) {
-                stopMusicPlayer();
+                pauseMusicPlayer();
             }
         });
 
@@ -244,7 +244,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
                     // counts as a toggle.
                     selectedPosition = childPosition;
                     selectedGroupPosition = groupPosition;
-                    stopMusicPlayer();
+                    pauseMusicPlayer();
                     // Only one row at a time shows the select button and the pause icon. The views
                     // of the previous row are kept here so they can be reset.
                     if (prevSelectionBtn != null) {
@@ -274,7 +274,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         });
     }
 
-    private void stopMusicPlayer() {
+    private void pauseMusicPlayer() {
         // This pauses rather than stops, so the player stays prepared and the toggle branches can
         // resume it with start().
         if (mediaPlayer.isPlaying()) {
@@ -330,18 +330,17 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         int width = dm.widthPixels;
         // The indicator sits 35 dp to 5 dp from the right edge. At width 1080 and density 3.0 the
         // bounds are 1080 - 105 = 975 to 1080 - 15 = 1065.
-        expandableListView.setIndicatorBounds(width - getDipsFromPixel(35), width - getDipsFromPixel(5));
+        expandableListView.setIndicatorBounds(width - getPixelsFromDips(35), width - getPixelsFromDips(5));
     }
 
     /**
-     * Despite the name, this converts dp to pixels. The 0.5 rounds to the nearest pixel: 35 dp at
-     * density 2.0 gives 70.5, which becomes 70.
+     * The 0.5 rounds to the nearest pixel: 35 dp at density 2.0 gives 70.5, which becomes 70.
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     @Override

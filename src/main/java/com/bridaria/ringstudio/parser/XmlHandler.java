@@ -33,12 +33,12 @@ public class XmlHandler {
             throws IOException, XmlPullParserException {
         FaceMaskItem fmItem = new FaceMaskItem();
 
-        boolean completed = true;
+        boolean parsing = true;
 
         int event = xmlPullParser.next();
         // Each helper below returns with the parser on its own end tag, so the outer loop resumes
         // after that section.
-        while (completed) {
+        while (parsing) {
             String name = xmlPullParser.getName();
             switch (event) {
                 case XmlPullParser.START_TAG:
@@ -52,7 +52,7 @@ public class XmlHandler {
                     break;
                 case XmlPullParser.END_TAG:
                     if (name.equalsIgnoreCase("mask")) {
-                        completed = false;
+                        parsing = false;
                     }
                     break;
             }
@@ -66,10 +66,10 @@ public class XmlHandler {
             throws XmlPullParserException, IOException {
         ArrayList<MaskProperty> maskProperties = new ArrayList<>();
 
-        boolean completed = true;
+        boolean parsing = true;
 
         int event = xmlPullParser.next();
-        while (completed) {
+        while (parsing) {
             String name = xmlPullParser.getName();
             switch (event) {
                 case XmlPullParser.START_TAG:
@@ -79,7 +79,7 @@ public class XmlHandler {
                     break;
                 case XmlPullParser.END_TAG:
                     if (name.equalsIgnoreCase("normal")) {
-                        completed = false;
+                        parsing = false;
                     }
                     break;
             }
@@ -98,12 +98,12 @@ public class XmlHandler {
             throws XmlPullParserException, IOException {
         ArrayList<MaskProperty> maskProperties = new ArrayList<>();
 
-        boolean completed = true;
+        boolean parsing = true;
         int event = xmlPullParser.next();
 
         String maskRenderTypeStrg = "no_expression", expressionTypeStrg = "no_expression";
 
-        while (completed) {
+        while (parsing) {
             String name = xmlPullParser.getName();
 
             switch (event) {
@@ -130,7 +130,7 @@ public class XmlHandler {
                     break;
                 case XmlPullParser.END_TAG:
                     if (name.equalsIgnoreCase("expression")) {
-                        completed = false;
+                        parsing = false;
                     }
                     break;
             }
@@ -151,9 +151,9 @@ public class XmlHandler {
             throws XmlPullParserException, IOException {
         MaskProperty maskProperty = new MaskProperty();
 
-        boolean completed = true;
+        boolean parsing = true;
         int event = xmlPullParser.next();
-        while (completed) {
+        while (parsing) {
             String name = xmlPullParser.getName();
 
             switch (event) {
@@ -212,7 +212,7 @@ public class XmlHandler {
                         // Runs only after every child is read, so it sees the final width, height
                         // and landmarks.
                         maskProperty.generateCornerverticesData();
-                        completed = false;
+                        parsing = false;
                     }
                     break;
             }
@@ -229,10 +229,10 @@ public class XmlHandler {
             throws XmlPullParserException, IOException {
         ArrayList<BannerItem> bannerItems = new ArrayList<>();
 
-        boolean completed = true;
+        boolean parsing = true;
 
         int event = xmlPullParser.next();
-        while (completed) {
+        while (parsing) {
 
             String name = xmlPullParser.getName();
 
@@ -244,7 +244,7 @@ public class XmlHandler {
                     break;
                 case XmlPullParser.END_TAG:
                     if (name.equalsIgnoreCase("frames")) {
-                        completed = false;
+                        parsing = false;
                     }
                     break;
             }
@@ -261,10 +261,10 @@ public class XmlHandler {
             throws XmlPullParserException, IOException {
         BannerItem frame = new BannerItem();
 
-        boolean completed = true;
+        boolean parsing = true;
 
         int event = xmlPullParser.next();
-        while (completed) {
+        while (parsing) {
             String name = xmlPullParser.getName();
 
             switch (event) {
@@ -297,7 +297,7 @@ public class XmlHandler {
                     break;
                 case XmlPullParser.END_TAG:
                     if (name.equalsIgnoreCase("frame")) {
-                        completed = false;
+                        parsing = false;
                     }
                     break;
             }

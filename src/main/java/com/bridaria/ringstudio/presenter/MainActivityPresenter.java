@@ -90,7 +90,7 @@ public class MainActivityPresenter implements Presenter
     private void loadFrameItemData()
     {
         frameDtoCollection.loadFrametem();
-        mainView.addFrameItemsData(frameDtoCollection.getMaskItemArrayList());
+        mainView.addFrameItemsData(frameDtoCollection.getFrameItemArrayList());
 
 
     }
@@ -294,7 +294,7 @@ public class MainActivityPresenter implements Presenter
 
         void showFrameSelectionPanel();
 
-        void addFrameItemsData(ArrayList<FrameItem> maskItemArrayList);
+        void addFrameItemsData(ArrayList<FrameItem> frameItemArrayList);
 
         void resetMaskSelectionPanelRecyclerItemSelection();
 
