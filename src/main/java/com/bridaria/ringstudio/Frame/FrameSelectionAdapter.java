@@ -94,7 +94,7 @@ public class FrameSelectionAdapter extends RecyclerView.Adapter<FrameSelectionAd
 
         public FrameItemViewHolder(View itemView) {
             super(itemView);
-            frameItemView = (ImageView) itemView.findViewById(R.id.frame_selection_panel_recycler_item_iv);
+            frameItemView = itemView.findViewById(R.id.frame_selection_panel_recycler_item_iv);
         }
     }
 

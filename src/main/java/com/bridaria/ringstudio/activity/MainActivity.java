@@ -295,21 +295,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initUI() {
 
-        expressionLabel = (TextView) findViewById(R.id.expression_label);
-        spinner = (RelativeLayout) findViewById(R.id.progressBar_layout);
-        previewLayout = (FrameLayout) findViewById(R.id.preview);
-        txt_press_and_hold = (TextView) findViewById(R.id.txt_press_and_hold);
-        relative_top_header = (RelativeLayout) findViewById(R.id.relative_top_header);
-        recorderBtn_container_root = (RelativeLayout) findViewById(R.id.recorderBtn_container_root);
+        expressionLabel = findViewById(R.id.expression_label);
+        spinner = findViewById(R.id.progressBar_layout);
+        previewLayout = findViewById(R.id.preview);
+        txt_press_and_hold = findViewById(R.id.txt_press_and_hold);
+        relative_top_header = findViewById(R.id.relative_top_header);
+        recorderBtn_container_root = findViewById(R.id.recorderBtn_container_root);
         recorderBtn_container_root.setVisibility(View.GONE);
-        txtview_music_name = (TextView) findViewById(R.id.txtview_music_name);
+        txtview_music_name = findViewById(R.id.txtview_music_name);
         txtview_music_name.setText("Select Music");
-        recorderBtn = (HoldToLoadLayout) findViewById(R.id.recorderBtn);
-        muteMusic = (ImageButton) findViewById(R.id.muteMusic);
+        recorderBtn = findViewById(R.id.recorderBtn);
+        muteMusic = findViewById(R.id.muteMusic);
         muteMusic.setOnClickListener(this);
         txtview_music_name.setOnClickListener(this);
 
-        captureButton = (ImageView)findViewById(R.id.captureButton);
+        captureButton = findViewById(R.id.captureButton);
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

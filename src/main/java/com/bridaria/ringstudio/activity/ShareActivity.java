@@ -105,9 +105,9 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     private void init() {
-        videoView = (VideoView) findViewById(R.id.ViewVideo);
-        saveVideoChkBx = (CheckBox) findViewById(R.id.save_videoBtn);
-        viewImage = (ImageView) findViewById(R.id.viewImage);
+        videoView = findViewById(R.id.ViewVideo);
+        saveVideoChkBx = findViewById(R.id.save_videoBtn);
+        viewImage = findViewById(R.id.viewImage);
 
         saveVideoChkBx.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class ShareActivity extends AppCompatActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class ShareActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.shareRV);
+        recyclerView = findViewById(R.id.shareRV);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new RVadapter(this, resolveInfos, intent));
 

@@ -53,11 +53,11 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initUI() {
 
-        edtTxtUserName = (EditText) findViewById(R.id.edt_txt_username);
-        edtTxtPassword = (EditText) findViewById(R.id.edt_txt_password);
-        btn_signin = (Button) findViewById(R.id.btn_signin);
-        txtViewSignUp = (TextView) findViewById(R.id.txt_sign_up);
-        linear_main = (LinearLayout) findViewById(R.id.linear_main);
+        edtTxtUserName = findViewById(R.id.edt_txt_username);
+        edtTxtPassword = findViewById(R.id.edt_txt_password);
+        btn_signin = findViewById(R.id.btn_signin);
+        txtViewSignUp = findViewById(R.id.txt_sign_up);
+        linear_main = findViewById(R.id.linear_main);
 
         btn_signin.setOnClickListener(this);
         txtViewSignUp.setOnClickListener(this);

@@ -86,15 +86,15 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
 
     public void initUI() {
         //title
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        toolbar_title = findViewById(R.id.toolbar_title);
         //done button
-        doneBtn = (TextView) findViewById(R.id.doneBtn);
+        doneBtn = findViewById(R.id.doneBtn);
         //back btn
-        backBtn = (ImageView) findViewById(R.id.backBtn);
+        backBtn = findViewById(R.id.backBtn);
         //search box
-        musicSearch = (EditText) findViewById(R.id.musicSearch);
+        musicSearch = findViewById(R.id.musicSearch);
         //category based list view
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
         expandableListView.setDivider(null);
         expandableListView.setDividerHeight(5);
         expandableListTitle = new ArrayList<>();
@@ -114,7 +114,7 @@ public class SongListActivity extends AppCompatActivity implements View.OnClickL
         //set onClickListener for everything
         setClickListener();
         //for search
-        musicSearchListView = (ListView) findViewById(R.id.searchResult);
+        musicSearchListView = findViewById(R.id.searchResult);
         musicSearchListView.setVisibility(View.GONE);
         expandableListView.setVisibility(View.VISIBLE);
     }

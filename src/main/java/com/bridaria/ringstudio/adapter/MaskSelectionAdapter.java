@@ -95,7 +95,7 @@ public class MaskSelectionAdapter extends RecyclerView.Adapter<MaskSelectionAdap
         ImageView maskItemView;
         public MaskItemViewHolder(View itemView) {
             super(itemView);
-            maskItemView = (ImageView)itemView.findViewById(R.id.mask_selection_panel_recycler_item_iv);
+            maskItemView = itemView.findViewById(R.id.mask_selection_panel_recycler_item_iv);
 
         }
     }

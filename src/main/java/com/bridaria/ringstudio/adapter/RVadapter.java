@@ -72,8 +72,8 @@ public class RVadapter extends RecyclerView.Adapter<RVadapter.VersionViewHolder>
         private VersionViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            appIcon = (ImageView) itemView.findViewById(R.id.appIcon);
-            appName = (TextView) itemView.findViewById(R.id.appName);
+            appIcon = itemView.findViewById(R.id.appIcon);
+            appName = itemView.findViewById(R.id.appName);
 
         }
     }

@@ -81,9 +81,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.PlayListViewHo
         public PlayListViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            songTitle = (TextView) itemView.findViewById(R.id.songTitle);
-            playPauseBtn = (ImageView) itemView.findViewById(R.id.playPauseBtn);
-            selectBtn = (ImageView) itemView.findViewById(R.id.selectBtn);
+            songTitle = itemView.findViewById(R.id.songTitle);
+            playPauseBtn = itemView.findViewById(R.id.playPauseBtn);
+            selectBtn = itemView.findViewById(R.id.selectBtn);
 
         }
     }

@@ -46,12 +46,12 @@ public class VideoControllerView extends FrameLayout {
     public VideoControllerView(Context context, boolean useFastForward) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.media_controller, this, true);
-        pauseButton = (ImageButton) findViewById(R.id.controller_pause);
+        pauseButton = findViewById(R.id.controller_pause);
         rewButton = findViewById(R.id.controller_rew);
         ffwdButton = findViewById(R.id.controller_ffwd);
-        progress = (SeekBar) findViewById(R.id.controller_progress);
-        currentTime = (TextView) findViewById(R.id.controller_time_current);
-        endTime = (TextView) findViewById(R.id.controller_time);
+        progress = findViewById(R.id.controller_progress);
+        currentTime = findViewById(R.id.controller_time_current);
+        endTime = findViewById(R.id.controller_time);
         rewButton.setVisibility(useFastForward ? View.VISIBLE : View.GONE);
         ffwdButton.setVisibility(useFastForward ? View.VISIBLE : View.GONE);
         progress.setMax(1000);

@@ -111,7 +111,7 @@ public class EffectSelectionAdapter extends RecyclerView.Adapter<EffectSelection
 
         public EffectItemViewHolder(View itemView) {
             super(itemView);
-            effectItemView = (ImageView) itemView.findViewById(R.id.effect_selection_panel_recycler_item_iv);
+            effectItemView = itemView.findViewById(R.id.effect_selection_panel_recycler_item_iv);
         }
     }
 
