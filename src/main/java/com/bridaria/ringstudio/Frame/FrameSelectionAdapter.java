@@ -65,7 +65,7 @@ public class FrameSelectionAdapter extends RecyclerView.Adapter<FrameSelectionAd
                     selectedImageView.setSelected(true);
 
                     if (onItemClickListener != null) {
-                        onItemClickListener.onMakItemClicked(frameItem);
+                        onItemClickListener.onFrameItemClicked(frameItem);
                     }
                 }
             }
@@ -99,6 +99,6 @@ public class FrameSelectionAdapter extends RecyclerView.Adapter<FrameSelectionAd
     }
 
     public interface OnItemClickListener {
-        void onMakItemClicked(FrameItem frameItem);
+        void onFrameItemClicked(FrameItem frameItem);
     }
 }

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private FrameSelectionAdapter.OnItemClickListener onFrameItemClickListener = new FrameSelectionAdapter.OnItemClickListener() {
         @Override
-        public void onMakItemClicked(FrameItem frameItem) {
+        public void onFrameItemClicked(FrameItem frameItem) {
             if (mainActivityPresenter != null && frameItem != null) {
                 mainActivityPresenter.onFrameItemSelected(frameItem);
             }
