@@ -19,14 +19,12 @@ public class MaskResourceRendererMultiLayered implements MaskResourceRenderer {
         this.maskProperties = maskProperties;
         maskResourceRenderers = new ArrayList<>();
         MaskProperty maskProperty;
-        MaskResourceRenderer maskResourceRenderer;
         // Only RENDER_2D properties get a renderer; others are skipped, so renderer indexes need
         // not match property indexes.
         for (int i = 0; i < maskProperties.size(); i++) {
             maskProperty = maskProperties.get(i);
             if (maskProperty.getRenderType() == MaskProperty.RenderType.RENDER_2D) {
-                maskResourceRenderer = new MaskResourceRenderer2D(con, maskProperty, projectionMtrx);
-                maskResourceRenderers.add(maskResourceRenderer);
+                maskResourceRenderers.add(new MaskResourceRenderer2D(con, maskProperty, projectionMtrx));
             }
         }
     }

@@ -37,19 +37,14 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.PlayListViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.song_play_single_item,
                 parent, false);
 
-        PlayListViewHolder playListViewHolder = new PlayListViewHolder(view);
-        return playListViewHolder;
+        return new PlayListViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(PlayListViewHolder holder, int listPosition) {
+    public void onBindViewHolder(PlayListViewHolder holder, final int listPosition) {
 
-        // Captured for the click listener because the bind parameter cannot be used inside the
-        // anonymous class.
-        final int listPos = listPosition;
         SongDTO songInfo = dataSet.get(listPosition);
-        TextView songTitle = holder.songTitle;
-        songTitle.setText(songInfo.getSongTitle());
+        holder.songTitle.setText(songInfo.getSongTitle());
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +52,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.PlayListViewHo
                // Rebind the previously selected row before moving the selection; on the first
                // click this passes -1.
                notifyItemChanged(selected_item_position);
-               selected_item_position = listPos;
+               selected_item_position = listPosition;
                // Listener is called on every click, including a repeat click on the same row; it
                // must be non-null.
                selectedListener.onSelectedItem(selected_item_position);
