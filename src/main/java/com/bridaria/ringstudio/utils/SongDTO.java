@@ -10,9 +10,9 @@ public class SongDTO
     boolean isPlaying = false;
 
     /**
-     * artistImageId is accepted but never stored.
+     * songResourceId is accepted but never stored.
      */
-    public SongDTO(String songTitle, int artistImageId)
+    public SongDTO(String songTitle, int songResourceId)
     {
         this.songTitle = songTitle;
     }
