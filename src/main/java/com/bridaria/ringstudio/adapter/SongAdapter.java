@@ -41,7 +41,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.PlayListViewHo
     }
 
     @Override
-    public void onBindViewHolder(PlayListViewHolder holder, final int listPosition) {
+    public void onBindViewHolder(PlayListViewHolder holder, int listPosition) {
 
         SongDTO songInfo = dataSet.get(listPosition);
         holder.songTitle.setText(songInfo.getSongTitle());
