@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private MaskSelectionAdapter.OnItemClickListener onMaskItemClickListener = new MaskSelectionAdapter.OnItemClickListener() {
         @Override
-        public void onMakItemClicked(MaskItem maskItem) {
+        public void onMaskItemClicked(MaskItem maskItem) {
             if (mainActivityPresenter != null && maskItem != null) {
                 mainActivityPresenter.onMaskItemSelected(maskItem);
             }

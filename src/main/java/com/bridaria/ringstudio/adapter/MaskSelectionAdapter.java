@@ -27,7 +27,7 @@ public class MaskSelectionAdapter extends RecyclerView.Adapter<MaskSelectionAdap
 
 
     public interface OnItemClickListener {
-         void onMakItemClicked(MaskItem maskItem);
+         void onMaskItemClicked(MaskItem maskItem);
 
     }
 
@@ -79,7 +79,7 @@ public class MaskSelectionAdapter extends RecyclerView.Adapter<MaskSelectionAdap
                     selectedImageView = holder.maskItemView;
                     selectedImageView.setSelected(true);
                     if(onItemClickListener != null)
-                        onItemClickListener.onMakItemClicked(maskItem);
+                        onItemClickListener.onMaskItemClicked(maskItem);
                 }
 
             }
